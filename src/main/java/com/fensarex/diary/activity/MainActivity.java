@@ -654,7 +654,7 @@ public class MainActivity extends BaseActivity {
                                     .putLong("updatedate", update).commit();
                         }
                         for (int i = 0; i < form.emoticon.size(); i++) {
-                            EmoticonEntry emoticonEntry = new EmoticonEntry(null, Long.parseLong(form.theme.get(i).updateDate), form.emoticon.get(i).name);
+                            EmoticonEntry emoticonEntry = new EmoticonEntry(null, Long.parseLong(form.emoticon.get(i).updateDate), form.emoticon.get(i).name);
                             checkEmoticon(emoticonEntry);
                         }
                         for (int i = 0; i < form.theme.size(); i++) {

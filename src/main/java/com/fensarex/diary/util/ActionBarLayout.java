@@ -241,7 +241,7 @@ public class ActionBarLayout extends RelativeLayout {
 		actionBarLayout = (RelativeLayout) mInflater.inflate(
 				R.layout.layout_actionbar, null);
 
-		mLilBack = (RelativeLayout) actionBarLayout.findViewById(R.id.rl_root);
+		mLilBack = (RelativeLayout) actionBarLayout.findViewById(R.id.lil_back);
 		// All clickable views share the single onClick listener below.
 		mLilBack.setOnClickListener(onClick);
 		mImvBack = (ImageView) actionBarLayout.findViewById(R.id.imv_back);

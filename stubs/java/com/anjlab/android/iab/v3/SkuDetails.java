@@ -1,0 +1,7 @@
+// Stand-in for the anjlab In-App Billing v3 library's SkuDetails (product listing details).
+package com.anjlab.android.iab.v3;
+
+public class SkuDetails {
+
+	public String priceText;
+}
