@@ -72,6 +72,7 @@ public class CategoriesActivity extends BaseActivity {
                 } else {
                     listCate.get(arg2).setChecked(true);
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }

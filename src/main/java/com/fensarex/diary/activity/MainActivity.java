@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
                     currYear = ca.get(Calendar.YEAR);
                     tvTextFilter.setText(fmByDate.format(ca.getTime()));
                 } else {
-                    ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) - 1);
+                    ca.add(Calendar.MONTH, -1);
                     currDate = ca.get(Calendar.DATE);
                     currMonth = ca.get(Calendar.MONTH);
                     currYear = ca.get(Calendar.YEAR);
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
 
                     tvTextFilter.setText(fmByDate.format(ca.getTime()));
                 } else {
-                    ca.set(Calendar.MONTH, ca.get(Calendar.MONTH) + 1);
+                    ca.add(Calendar.MONTH, 1);
 
                     currDate = ca.get(Calendar.DATE);
                     currMonth = ca.get(Calendar.MONTH);

@@ -226,7 +226,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener{
             datePicker = (DatePicker) findViewById(R.id.dialog_dp);
             layoutDatePicker = (LinearLayout) findViewById(R.id.layout_datePicker);
             layoutDatePicker.setVisibility(View.VISIBLE);
-            calendarBuf = Calendar.getInstance();
+            calendarBuf = (Calendar) calendar.clone();
             tvViewDate.setText(Utils.splitCalendar(calendar).getDayOfWeek() + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " "
                     + Utils.splitCalendar(calendar).getMonth() + ", " + calendar.get(Calendar.YEAR));
 
