@@ -20,6 +20,7 @@ import com.fensarex.diary.daoentity.EntryDao;
 import com.fensarex.diary.daoentity.ThemeDao;
 import com.fensarex.diary.receiver.ReceiverSreenLocked;
 import com.fensarex.diary.util.AppConstant;
+import com.fensarex.diary.util.FileUtil;
 import com.google.android.gms.ads.AdRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -241,11 +242,7 @@ public class DiaryApplication extends Application {
 		try {
 			OutputStream out = new FileOutputStream(to);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				FileUtil.streamCopy(in, out);
 			} finally {
 				out.close();
 			}

@@ -43,9 +43,6 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		if (adSize == null || adUnitId == null) {
-			throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-		}
 		loadPending = true;
 		mainHandler.removeCallbacks(loadFailed);
 		mainHandler.post(loadFailed);

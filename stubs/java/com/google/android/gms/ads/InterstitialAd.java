@@ -35,9 +35,6 @@ public final class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		if (adUnitId == null) {
-			throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-		}
 		mainHandler.removeCallbacks(loadFailed);
 		mainHandler.post(loadFailed);
 	}
