@@ -1,10 +1,9 @@
 package com.fensarex.diary;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+import android.Manifest;
 
 import com.fensarex.diary.activity.MainActivity;
 
@@ -12,10 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Starts the app's launcher screen in its host and writes a picture of it to target/screens/main.png. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +23,12 @@ public class StartApp {
 
 	@Test
 	public void startsMainActivityAndWritesItsPicture() throws Exception {
+		// The user grants what the app asks for at its first start.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// The answers of the download server, when it runs, come in meanwhile.
+		Thread.sleep(3000);
 		TestUtil.idle();
 		File file = TestUtil.screenshot(activity.getWindow().getDecorView(), "main");
 		System.out.println("Screen of MainActivity written to " + file.getAbsolutePath());
