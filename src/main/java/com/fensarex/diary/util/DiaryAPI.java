@@ -48,10 +48,7 @@ public class DiaryAPI {
 				throw new IOException("HTTP " + code + " for " + url);
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			FileUtil.streamCopy(in, out);
 			in.close();
 			return out.toString("UTF-8");
 		} finally {
