@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -22,7 +23,9 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screens with the slide-out menu (ListFragmentSlideMenu), the theme background and the app lock
@@ -31,6 +34,8 @@ import java.util.List;
 public class BaseActivity extends FragmentActivity {
 
 	private SlidingMenu slidingMenu;
+	/** The background each themed view had from its layout, put back by the "Default" theme. */
+	private final Map<View, Drawable> layoutBackgrounds = new HashMap<View, Drawable>();
 
 	/** The layout becomes the content of the sliding menu; the menu panel holds ListFragmentSlideMenu. */
 	@Override
@@ -66,11 +71,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Background by the chosen theme: "Default" keeps the layout's, Noel and NewYear come from the
+	 * Background by the chosen theme: "Default" puts back the layout's, Noel and NewYear come from the
 	 * assets, a downloaded theme from FOLDER_THEME_UPDATE/NAME/NAME_bg (with or without .png).
 	 */
 	@SuppressLint("NewApi")
 	public void setTheme(View view) {
+		if (!layoutBackgrounds.containsKey(view)) {
+			layoutBackgrounds.put(view, view.getBackground());
+		}
 		String theme = getSharedPreferences("check_lock_app", Context.MODE_PRIVATE).getString("theme", "Default");
 		Bitmap bm = null;
 		if (theme.equals("Noel") || theme.equals("NewYear")) {
@@ -84,10 +92,14 @@ public class BaseActivity extends FragmentActivity {
 				bm = ImageUtil.decodeSampledBitmapFromFileName(location + ".png", 1000, 1000);
 			}
 		}
-		if (bm == null) {
+		Drawable background;
+		if (theme.equals("Default")) {
+			background = layoutBackgrounds.get(view);
+		} else if (bm != null) {
+			background = new BitmapDrawable(getResources(), bm);
+		} else {
 			return;
 		}
-		BitmapDrawable background = new BitmapDrawable(getResources(), bm);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(background);
 		} else {

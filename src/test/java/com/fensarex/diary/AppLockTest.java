@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -74,6 +75,11 @@ public class AppLockTest {
 	@Test
 	public void lockAppFromMenuStoresPasswordQuestionAndAnswer() {
 		SetupPasswordActivity setup = openSetup();
+		// The mail feature shows its price; buying it is refused, so its field stays hidden.
+		assertEquals("n/a", text(setup, R.id.btnBuy));
+		setup.findViewById(R.id.btnBuy).performClick();
+		latestDialog().findViewById(R.id.bt_dialog_positive).performClick();
+		assertEquals(View.GONE, setup.findViewById(R.id.edit_setting_mail).getVisibility());
 		fillAndSave(setup, "1234", "1234", "Rex");
 		assertTrue(setup.isFinishing());
 		assertTrue(prefs.getBoolean("islocked", false));
@@ -111,11 +117,16 @@ public class AppLockTest {
 	}
 
 	@Test
-	public void lockedAppAsksForPasswordOnReturnAndAgainAfterScreenOff() {
+	public void lockedAppAsksForPasswordOnReturnAndAgainAfterScreenOff() throws Exception {
 		prefs.edit().putBoolean("islocked", true).putString("password", "1234").commit();
 		setTopTask(AppConstant.PACKAGE_NAME);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(1, passwordScreensStarted());
+		// Stopped under the password screen and restarted, the main screen asks twice more; as
+		// singleTop the open password screen takes those, so one right password lets the user in.
+		main.pause().stop().restart().resume();
+		assertEquals(3, passwordScreensStarted());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager()
+				.getActivityInfo(new ComponentName(app, EnterPasswordActivity.class), 0).launchMode);
 		EnterPasswordActivity lock = Robolectric.buildActivity(EnterPasswordActivity.class).setup().get();
 
 		((EditText) lock.findViewById(R.id.edit_pass)).setText("9999");

@@ -241,6 +241,16 @@ public class BrowseFilterPictureTest {
 		Bitmap stored = BitmapFactory.decodeByteArray(saved, 0, saved.length);
 		assertEquals(400, stored.getWidth());
 		assertEquals(300, stored.getHeight());
+
+		// A picture tapped away again is not saved.
+		NewActivity b = Robolectric.buildActivity(NewActivity.class).setup().get();
+		TestUtil.idle();
+		pick(b, small);
+		pictures = (ViewGroup) b.findViewById(R.id.new_layout_image);
+		pictures.getChildAt(0).performClick();
+		assertEquals(0, pictures.getChildCount());
+		b.findViewById(R.id.rel_right).performClick();
+		assertNull(DiaryApplication.getEntryDao().loadAll().get(1).getImageByteArray());
 	}
 
 	private static void pick(NewActivity a, File file) {

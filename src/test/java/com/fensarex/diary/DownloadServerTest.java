@@ -2,7 +2,7 @@ package com.fensarex.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +11,7 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -129,10 +129,11 @@ public class DownloadServerTest {
 		TestUtil.idle();
 		EmotionDialog dialog = openPack(form);
 		assertEquals(2, ((LinearLayout) dialog.findViewById(R.id.lnIcon)).getChildCount());
+		assertTrue(dialog.isShowing());
+		assertEquals("n/a", ((TextView) dialog.findViewById(R.id.tvPriceProduct)).getText().toString());
+		assertNull(((GridView) dialog.findViewById(R.id.gridEmoticon)).getOnItemClickListener());
+		dialog.findViewById(R.id.btBuy).performClick();
 		assertFalse(dialog.isShowing());
-		assertEquals(form.getString(R.string.check_network_gmail),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("", ((TextView) dialog.findViewById(R.id.tvPriceProduct)).getText().toString());
 
 		Owned.add(form.getString(R.string.id_purcharse_emoticon) + "smile");
 		dialog = openPack(form);
@@ -162,10 +163,15 @@ public class DownloadServerTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Meadow", ((TextView) cell.findViewById(R.id.tv_nameTheme)).getText().toString());
-		assertEquals(settings.getString(R.string.theme_price_unknown), ((TextView) cell.findViewById(R.id.tv_Price)).getText().toString());
+		assertEquals("n/a", ((TextView) cell.findViewById(R.id.tv_Price)).getText().toString());
 		assertEquals(GREEN, pixel((ImageView) cell.findViewById(R.id.img_theme)));
 		grid.performItemClick(cell, 0, 0);
-		assertSame(settings.dialogBy, ShadowDialog.getLatestDialog());
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertEquals("n/a", ((TextView) preview.findViewById(R.id.tv_price)).getText().toString());
+		preview.findViewById(R.id.btn_addBuy).performClick();
+		assertFalse(preview.isShowing());
+		menu.performItemClick(null, 4, 4);
+		assertEquals(3, ((ListView) settings.dialog.findViewById(R.id.dialog_listview)).getAdapter().getCount());
 
 		Owned.add(settings.getString(R.string.id_purcharse_theme) + "meadow");
 		menu.performItemClick(null, 4, 4);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -291,9 +293,20 @@ public class EntryFormTest {
 	private static CustomDialog longPress(MainActivity main, Entry entry) {
 		GridView grid = (GridView) main.findViewById(R.id.grid_entry);
 		int pos = position(grid, entry);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(pos), pos, entry.getId());
+		View item = grid.getChildAt(pos);
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// drop what the main screen started on its own (the permission request)
+		}
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		TestUtil.idle();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		TestUtil.idle();
 		CustomDialog menu = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, menu.layoutActionItem.getVisibility());
+		// The press is taken by the options, so releasing it opens no entry.
+		assertNull(shadowOf(main).getNextStartedActivity());
 		return menu;
 	}
 

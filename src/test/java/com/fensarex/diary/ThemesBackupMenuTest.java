@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +108,14 @@ public class ThemesBackupMenuTest {
 		assertEquals(R.drawable.custom_entry_2,
 				shadowOf(row.findViewById(R.id.ll_entry).getBackground()).getCreatedFromResId());
 		assertTrue(menu(start(InformationActivity.class)).getView().getBackground() instanceof BitmapDrawable);
+
+		// Default puts back the background that the layout gave (none, on the main screen).
+		settings = startFrom(mc.get(), 3);
+		mc.pause();
+		clickRow((ListView) settings.findViewById(R.id.lv_menu_setting), 4);
+		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview), 0);
+		mc.resume();
+		assertNull(root.getBackground());
 	}
 
 	@Test
@@ -130,9 +137,7 @@ public class ThemesBackupMenuTest {
 		GridView grid = (GridView) buy.findViewById(R.id.gv_theme);
 		View item = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Rain", text(item, R.id.tv_nameTheme));
-		assertEquals(app.getString(R.string.theme_price_unknown), text(item, R.id.tv_Price));
-		clickRow(grid, 0);
-		assertSame(buy, ShadowDialog.getLatestDialog());
+		assertEquals("n/a", text(item, R.id.tv_Price));
 
 		clickRow(rows, 5);
 		CustomDialog ask = (CustomDialog) ShadowDialog.getLatestDialog();

@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity {
 
                 });
 
-                return false;
+                return true;
             }
         });
 

@@ -486,6 +486,7 @@ private ArrayList<EmoticonEntry> list=null;
 	private void removePicture(ImageView view) {
 		layoutPicture.removeView(view);
 		numberPicture--;
+		pathPicture = null;
 		// Once the last picture is gone, the divider line and note are hidden again.
 		if (numberPicture <= 0) {
 			tvLine.setVisibility(View.GONE);

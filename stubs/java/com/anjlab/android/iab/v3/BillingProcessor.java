@@ -1,5 +1,6 @@
 // Stand-in for the anjlab Android In-App Billing v3 library (com.anjlab.android.iab.v3.BillingProcessor).
-// There is no store here: nothing is owned, no product is listed and a purchase never completes.
+// There is no store here: a product is listed with no store price, nothing is owned and a purchase
+// never completes.
 // Only tests (same package, under src/test/java) may mark a product owned, through `owned`.
 package com.anjlab.android.iab.v3;
 
@@ -61,9 +62,9 @@ public class BillingProcessor {
 		return owned.contains(productId);
 	}
 
-	/** No product is listed, so there are no details. */
+	/** Any product asked for is listed, with a price text saying that there is no store price. */
 	public SkuDetails getPurchaseListingDetails(String productId) {
-		return null;
+		return new SkuDetails(productId, "n/a");
 	}
 
 	public boolean purchase(Activity activity, String productId) {

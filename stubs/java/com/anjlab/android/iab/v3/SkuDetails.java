@@ -3,5 +3,12 @@ package com.anjlab.android.iab.v3;
 
 public class SkuDetails {
 
-	public String priceText;
+	public final String productId;
+
+	public final String priceText;
+
+	public SkuDetails(String productId, String priceText) {
+		this.productId = productId;
+		this.priceText = priceText;
+	}
 }
