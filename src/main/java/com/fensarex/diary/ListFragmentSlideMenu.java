@@ -408,6 +408,7 @@ public class ListFragmentSlideMenu extends ListFragment {
         try {
             InputStream istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
         return bitmap;

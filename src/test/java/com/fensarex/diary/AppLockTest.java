@@ -45,7 +45,12 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMessage;
 
@@ -208,6 +213,20 @@ public class AppLockTest {
 			assertEquals("me@example.com", mail.getAllRecipients()[0].toString());
 			assertEquals(app.getString(R.string.subject_mail), mail.getSubject());
 			assertEquals(String.format(app.getString(R.string.body_mail), "1234"), mail.getContent());
+
+			smtp.stop();
+			assertEquals(app.getString(R.string.un_success), sendPassword());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			Path hosts = Paths.get(System.getProperty("jdk.net.hosts.file"));
+			List<String> names = Files.readAllLines(hosts);
+			Files.write(hosts, names.stream().map(line -> line.replace(" google.com", "")).collect(Collectors.toList()));
+			try {
+				assertEquals(app.getString(R.string.un_success), sendPassword());
+				assertTrue(ShadowToast.showedToast(app.getString(R.string.internet_offline)));
+			} finally {
+				Files.write(hosts, names);
+			}
 		} finally {
 			System.clearProperty("mail.smtp.port");
 			System.clearProperty("mail.smtp.ssl.enable");
@@ -302,7 +321,9 @@ public class AppLockTest {
 		CustomDialog confirm = latestDialog();
 		assertEquals("me@example.com", confirm.getTvText().getText().toString());
 		confirm.findViewById(R.id.bt_dialog_positive).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+		Context app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 100 && !ShadowToast.showedToast(app.getString(R.string.success))
+				&& !ShadowToast.showedToast(app.getString(R.string.un_success)); i++) {
 			Thread.sleep(100);
 			TestUtil.idle();
 		}

@@ -270,7 +270,6 @@ public class BrowseFilterPictureTest {
 	@After
 	public void tearDown() throws Exception {
 		DiaryApplication.isPressed = false;
-		NewActivity.spCategory = null;
 		Calendar now = Calendar.getInstance();
 		int[] fields = { Calendar.DATE, Calendar.MONTH, Calendar.YEAR };
 		String[] names = { "currDate", "currMonth", "currYear" };

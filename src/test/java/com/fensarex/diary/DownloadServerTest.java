@@ -60,7 +60,7 @@ import java.util.stream.Stream;
 
 import downloads.DownloadServer;
 
-/** The download server stand-in (stubs/server) answers the app as it starts, through the JVM's HTTP proxy setting. */
+/** The download server stand-in (stubs/server) answers the app as it starts, over HTTPS, through the JVM's proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadServerTest {
@@ -81,9 +81,9 @@ public class DownloadServerTest {
 				Files.copy(p, www.resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
 		diary = www.resolve("inapp/diary").toFile();
-		server = new DownloadServer(0, www.toFile());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		server = new DownloadServer(0, www.toFile(), 0);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getProxyPort()));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE);
 		shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
@@ -91,10 +91,10 @@ public class DownloadServerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		server.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		Owned.clear();
 		AppConstant.isF = false;
 	}

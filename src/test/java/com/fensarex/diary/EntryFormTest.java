@@ -138,6 +138,25 @@ public class EntryFormTest {
 	}
 
 	@Test
+	public void savingWithNoTagsStoresAndUpdatesTheEntryWithoutTag() {
+		MainActivity main = main();
+		main.getSharedPreferences("tags", 0).edit().clear().commit();
+		NewActivity form = openForm(main);
+		((EditText) form.findViewById(R.id.et_new_title)).setText("Sea");
+		form.findViewById(R.id.rel_right).performClick();
+		assertTrue(form.isFinishing());
+		Entry sea = DiaryApplication.getEntryDao().loadAll().get(1);
+		assertEquals("", sea.getTag());
+
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class,
+				new Intent().putExtra("entry_id", (long) sea.getId())).setup().get();
+		((EditText) edit.findViewById(R.id.et_new_title)).setText("Storm");
+		edit.findViewById(R.id.rel_right).performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals("Storm", DiaryApplication.getEntryDao().load(sea.getId()).getTitle());
+	}
+
+	@Test
 	public void addCategoryAndTagFromFormStoresAndSelectsThemButIgnoresBlank() {
 		NewActivity form = openForm(main());
 		Spinner category = (Spinner) form.findViewById(R.id.new_sp_category);

@@ -44,11 +44,13 @@ import com.fensarex.diary.util.FooterLayout;
 import com.fensarex.diary.util.ImageLoaderUtil;
 import com.fensarex.diary.util.ImageUtil;
 import com.fensarex.diary.util.LayoutUtil;
+import com.fensarex.diary.util.T;
 import com.fensarex.diary.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -276,6 +278,9 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 		if (entry != null) { // check if got an entry or not
 			this.calendar = entry.getCalendar();
 			ec = Utils.splitCalendar(calendar);
+		} else {
+			finish();
+			return;
 		}
 		// An empty emoticon name falls back to the default asset image. Otherwise the name itself
 		// is passed to ImageLoader as the image URI.
@@ -383,12 +388,12 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 		if (arrayPic != null) {
 			entry = new Entry(entryID, emotionResId, etTitle.getText()
 					.toString(), etContent.getText().toString(), calendar, spCategory
-					.getSelectedItem().toString(), spTags.getSelectedItem()
+					.getSelectedItem().toString(), spTags.getSelectedItem() == null ? "" : spTags.getSelectedItem()
 					.toString(), arrayPic, null,emoticonName);
 		} else {
 			entry = new Entry(entryID, emotionResId, etTitle.getText()
 					.toString(), etContent.getText().toString(), calendar, spCategory
-					.getSelectedItem().toString(), spTags.getSelectedItem()
+					.getSelectedItem().toString(), spTags.getSelectedItem() == null ? "" : spTags.getSelectedItem()
 					.toString(), getByteArrayFromImage(pathPicture), null,emoticonName);
 		}
 		return entry;
@@ -408,8 +413,12 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 			startActivityForResult(cameraIntent, CAMERA_REQUEST);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			DiaryApplication.isPressed = false;
+			T.show(EditActivity.this, getString(R.string.no_camera_sdcard));
 		} catch (Exception e) {
 			Log.i("Error", "" + e);
+			DiaryApplication.isPressed = false;
+			T.show(EditActivity.this, getString(R.string.no_camera_sdcard));
 		}
 	}
 
@@ -487,6 +496,7 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 				tvLine = (TextView) findViewById(R.id.tv_new_line_picture);
 				tvNote = (TextView) findViewById(R.id.tv_new_note_picture);
 				tvLine.setBackgroundResource(R.color.silver);
+				tvLine.setVisibility(View.VISIBLE);
 				tvNote.setVisibility(View.VISIBLE);
 				Bitmap myBitmap = ImageLoaderUtil.decodeSampleBitmapFromFile(
 						pathPicture, 280, 220);
@@ -516,8 +526,8 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 				});
 
 				layoutPicture.addView(imageView);
+				numberPicture++;
 			}
-			numberPicture++;
 		} catch (Exception e) {
 			Utils.showAlert(EditActivity.this, 
 					getString(R.string.dialog_add_spinner_no_data));
@@ -757,9 +767,10 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 	 */
 	public byte[] getByteArrayFromImage(String filePath) {
 		byte[] image;
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			Bitmap myBitmap = ImageLoaderUtil.decodeSampleBitmapFromFile(pathPicture, 280, 220);
 			int mRotateImage = ImageUtil.getRotatefromFile(file);
@@ -770,6 +781,12 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 			fis.close();
 		} catch (Exception e) {
 			image = null;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return image;
 	}

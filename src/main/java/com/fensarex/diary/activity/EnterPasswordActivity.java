@@ -346,8 +346,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 		@Override
 		protected Void doInBackground(String... params) {
 			if(isMobileOnline(EnterPasswordActivity.this)){			
-				sendPassword();
-				isMobileOnline = true;
+				isMobileOnline = sendPassword();
 			}
 			return null;
 		}
@@ -355,6 +354,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);		
+			mDialog.dismiss();
 			if(isMobileOnline){
 				showToast(getString(R.string.success));
 			}else{
@@ -386,11 +386,16 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 			return reachable;
 		}
 
-		private void showToast(String text){
-			Toast.makeText(EnterPasswordActivity.this, text, Toast.LENGTH_SHORT).show();
+		private void showToast(final String text){
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(EnterPasswordActivity.this, text, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 
-		public void sendPassword(){			
+		public boolean sendPassword(){			
 			String Account = mPrefs.getString("mail", "");
 			String Passopenapp = mPrefs.getString("password", "");
 			try {
@@ -398,9 +403,10 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 				sender.sendMail(getString(R.string.subject_mail),
 						String.format(getString(R.string.body_mail),Passopenapp),
 						getString(R.string.mail_sender), Account);	
-
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 	}

@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity {
                     });
                     AlertDialog alert11 = builder.create();
                     alert11.show();
+                    loadData();
                 } else {
                     Toast.makeText(this, this.getString(R.string.permissions_not_granted), Toast.LENGTH_LONG).show();
                 }
@@ -734,7 +735,7 @@ public class MainActivity extends BaseActivity {
         File fileTheme = new File(Environment.getExternalStorageDirectory() + AppConstant.FOLDER_THEME_UPDATE + File.separator + themeEntry.getName() + File.separator + themeEntry.getName() + "_icon.png");
 
         if (download || !fileTheme.exists()) {
-            final String download_url = "http://downloads.example/inapp/diary/Theme/" + themeEntry.getName() + "/" + themeEntry.getName() + ".zip";
+            final String download_url = "https://downloads.example/inapp/diary/Theme/" + themeEntry.getName() + "/" + themeEntry.getName() + ".zip";
             DownloadFileAndUnzipTask taskTheme = new DownloadFileAndUnzipTask(this, download_url, AppConstant.FOLDER_THEME_UPDATE + File.separator + themeEntry.getName(), true, new onDownloadComplete() {
                 @Override
                 public void onCompelete() {
@@ -786,7 +787,7 @@ public class MainActivity extends BaseActivity {
 
         File fileEmoticon = new File(Environment.getExternalStorageDirectory() + AppConstant.FOLDER_EMOTICON_UPDATE + File.separator + emoticonEntry.getName() + File.separator + emoticonEntry.getName() + "_icon.png");
         if (download || !fileEmoticon.exists()) {
-            final String download_url = "http://downloads.example/inapp/diary/Emoticon/" + emoticonEntry.getName() + "/" + emoticonEntry.getName() + ".zip";
+            final String download_url = "https://downloads.example/inapp/diary/Emoticon/" + emoticonEntry.getName() + "/" + emoticonEntry.getName() + ".zip";
             DownloadFileAndUnzipTask taskEmoticon = new DownloadFileAndUnzipTask(this, download_url, AppConstant.FOLDER_EMOTICON_UPDATE + File.separator + emoticonEntry.getName(), true, new onDownloadComplete() {
                 @Override
                 public void onCompelete() {

@@ -48,6 +48,7 @@ import com.fensarex.diary.util.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -66,12 +67,12 @@ public class NewActivity extends BaseActivity implements TextWatcher,
 	private TextView tvLine, tvNote;
 
 	// category
-	public static Spinner spCategory;
-	public static CustomDialog dialogAddCategory;
+	public Spinner spCategory;
+	public CustomDialog dialogAddCategory;
 	private CustomDialog dialogAlert;
 
 	// tags
-	public static Spinner spTags;
+	public Spinner spTags;
 	private BillingProcessor bp;
 
 	// emotion
@@ -348,7 +349,7 @@ private ArrayList<EmoticonEntry> list=null;
 		Entry entry = new Entry(null,emotionResId,
 				etTitle.getText().toString(), etContent.getText().toString(),
 				calendar, spCategory.getSelectedItem().toString(), spTags
-						.getSelectedItem().toString(),
+						.getSelectedItem() == null ? "" : spTags.getSelectedItem().toString(),
 				getByteArrayFromImage(pathPicture), null, emoticonName);
 		return entry;
 	}
@@ -371,6 +372,8 @@ private ArrayList<EmoticonEntry> list=null;
 				startActivityForResult(cameraIntent, CAMERA_REQUEST);
 			} catch (Exception e) {
 				e.printStackTrace();
+				DiaryApplication.isPressed=false;
+				T.show(NewActivity.this, getString(R.string.no_camera_sdcard));
 			}
 		} else {
 			T.show(NewActivity.this,
@@ -424,6 +427,9 @@ private ArrayList<EmoticonEntry> list=null;
 					.getColumnIndex(MediaStore.Images.Media.DATA);
 			path = cursor.getString(index);
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return path;
 	}
 
@@ -444,6 +450,7 @@ private ArrayList<EmoticonEntry> list=null;
 					tvLine = (TextView) findViewById(R.id.tv_new_line_picture);
 					tvNote = (TextView) findViewById(R.id.tv_new_note_picture);
 					tvLine.setBackgroundResource(R.color.silver);
+					tvLine.setVisibility(View.VISIBLE);
 					tvNote.setVisibility(View.VISIBLE);
 					// The bitmap is decoded at a reduced size bounded by 280 x 220 and then
 					// rotated by the angle ImageUtil reports for the file. getByteArrayFromImage
@@ -474,8 +481,8 @@ private ArrayList<EmoticonEntry> list=null;
 					});
 					layoutPicture.addView(imageView);
 				}
+				numberPicture++;
 			}
-			numberPicture++;
 		} catch (Exception e) {
 			Utils.showAlert(NewActivity.this,
 					getString(R.string.dialog_add_spinner_no_data));
@@ -729,9 +736,10 @@ private ArrayList<EmoticonEntry> list=null;
 	public byte[] getByteArrayFromImage(String filePath) {
 
 		byte[] bytes = null;
+		FileInputStream fis = null;
 		try {
 			File file = new File(filePath);
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// This decodes from the pathPicture field, not filePath. The only caller passes that
 			// same field.
@@ -747,6 +755,12 @@ private ArrayList<EmoticonEntry> list=null;
 		} catch (Exception e) {
 			// Any failure, including a null path, yields null rather than an exception.
 			return null;
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 		return bytes;
 	}

@@ -605,7 +605,7 @@ public class SettingMenuActivity extends BaseActivity {
 								+ AppConstant.FOLDER_THEME_UPDATE + File.separator
 								+ arr.get(i).getName());
 						if (!fileTheme.exists()) {
-							String download_url = "http://downloads.example/inapp/diary/Theme/"
+							String download_url = "https://downloads.example/inapp/diary/Theme/"
 									+ arr.get(i).getName()
 									+ "/"
 									+ arr.get(i).getName() + ".zip";

@@ -122,7 +122,7 @@ public class CustomAdapter extends BaseAdapter {
 						final File file = new File(Environment.getExternalStorageDirectory() + AppConstant.FOLDER_THEME_UPDATE + File.separator
 								+ arr.get(i).getName());
 						if (!fileTheme.exists()) {
-							String download_url = "http://downloads.example/inapp/diary/Theme/" + arr.get(i).getName() + "/" + arr.get(i).getName()
+							String download_url = "https://downloads.example/inapp/diary/Theme/" + arr.get(i).getName() + "/" + arr.get(i).getName()
 									+ ".zip";
 							Log.e("LONGNT", "download_url_them " + download_url);
 							DownloadFileAndUnzipTask taskTheme = new DownloadFileAndUnzipTask(context, download_url,

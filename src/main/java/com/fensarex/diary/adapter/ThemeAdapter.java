@@ -167,7 +167,7 @@ public class ThemeAdapter extends BaseAdapter {
                         // The presence of Name_icon.png is taken to mean the theme is already
                         // unpacked.
                         if (!fileTheme.exists()) {
-                            String download_url = "http://downloads.example/inapp/diary/Theme/"
+                            String download_url = "https://downloads.example/inapp/diary/Theme/"
                                 + arr.get(i).getName()
                                 + "/"
                                 + arr.get(i).getName()

@@ -113,5 +113,5 @@ public class AppConstant {
 	public static final String FOLDER_THEME_UPDATE = File.separator + "/Android/data/com.fensarex.diary/.Theme";
 	public static final String PACKAGE_NAME = "com.fensarex.diary";
 	
-	public static final String DOWNLOAD_SERVER = "http://downloads.example/inapp/diary/";
+	public static final String DOWNLOAD_SERVER = "https://downloads.example/inapp/diary/";
 }

@@ -64,6 +64,7 @@ public class DownloadFileAndUnzipTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... f_url) {
         int count;
         FileOutputStream fos = null;
+        InputStream is = null;
         String name = "";
         try {
             URL url = new URL(urlFile);
@@ -74,7 +75,7 @@ public class DownloadFileAndUnzipTask extends AsyncTask<Void, Integer, Void> {
             // 1. get size of file
             int lenghtOfFile = conection.getContentLength();
 
-            InputStream is = url.openStream();
+            is = url.openStream();
 
             File testDirectory = new File(Environment.getExternalStorageDirectory()
                     + location);
@@ -90,6 +91,7 @@ public class DownloadFileAndUnzipTask extends AsyncTask<Void, Integer, Void> {
                 }
                 fos = new FileOutputStream(testDirectory + "/" + name);
             } catch (Exception e) {
+                e.printStackTrace();
             }
 
             byte data[] = new byte[1024];
@@ -110,15 +112,20 @@ public class DownloadFileAndUnzipTask extends AsyncTask<Void, Integer, Void> {
             // 4. close streams
             is.close();
             fos.close();
+            // without a content length, the whole stream is the file
+            if (lenghtOfFile == -1) {
+                lenghtOfFile = (int) total;
+            }
 
             String fileLocationToUnZip = location + "/";
+            boolean unzipped = true;
 
             if (isUnzip && total == lenghtOfFile) {
                 // Unzip file
-                FileUtil.unzipFile(location + "/" + name, fileLocationToUnZip,
+                unzipped = FileUtil.unzipFile(location + "/" + name, fileLocationToUnZip,
                         context, isItem);
             }
-            if (total == lenghtOfFile) {
+            if (total == lenghtOfFile && unzipped) {
                 isSucces = true;
                 if (isUnzip) {
                     // 5. delete zip file to free space
@@ -130,6 +137,14 @@ public class DownloadFileAndUnzipTask extends AsyncTask<Void, Integer, Void> {
         } catch (Exception e) {
             showDialog(context, false);
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+            }
         }
 
         return null;

@@ -109,7 +109,7 @@ public class EmotionDialog extends Dialog {
 							arr = null;
 						}
 						for (int j = 0; j < arrView.size(); j++) {
-							if (j != position_root) {
+							if (arrView.get(j) != iconView) {
 								setBg(j, arrView.get(j));
 							} else {
 								setBgActive(j, arrView.get(j));
@@ -266,7 +266,7 @@ public class EmotionDialog extends Dialog {
 						File fileEmoticon = new File(Environment.getExternalStorageDirectory() + AppConstant.FOLDER_EMOTICON_UPDATE + File.separator
 								+ arr.get(i).getName() + File.separator + arr.get(i).getName() + "_icon.png");
 						if (!fileEmoticon.exists()) {
-							String download_url = "http://downloads.example/inapp/diary/Emoticon/" + arr.get(i).getName() + "/" + arr.get(i).getName() + ".zip";
+							String download_url = "https://downloads.example/inapp/diary/Emoticon/" + arr.get(i).getName() + "/" + arr.get(i).getName() + ".zip";
 							final File fileRoot = new File(Environment.getExternalStorageDirectory() + AppConstant.FOLDER_EMOTICON_UPDATE + File.separator +
 									arr.get(i).getName());
 							Log.e("DEVLOG", "download_url_emoticon " + download_url);

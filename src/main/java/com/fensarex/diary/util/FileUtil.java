@@ -39,7 +39,9 @@ public class FileUtil {
 			filename.mkdirs();
 	}
 
-	public static void unzipFile(String _zipFor, String dirLocal, Context context, boolean checkItem) {
+	/** Returns false when the archive could not be read or a file could not be written. */
+	public static boolean unzipFile(String _zipFor, String dirLocal, Context context, boolean checkItem) {
+		ZipInputStream zin = null;
 		try {
 			String zipFile = Environment.getExternalStorageDirectory() + _zipFor;
 			String location;
@@ -53,7 +55,7 @@ public class FileUtil {
 			File baseDir = location.endsWith(File.separator) ? new File(location) : new File(location).getAbsoluteFile().getParentFile();
 
 			FileInputStream fin = new FileInputStream(zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				if (baseDir == null || !isInsideDir(baseDir, new File(location + ze.getName()))) {
@@ -69,23 +71,33 @@ public class FileUtil {
 					dir.mkdirs();
 
 					FileOutputStream fout = new FileOutputStream(location + ze.getName());
-					streamCopy(zin, fout);
-					int c = zin.read();
-					while (c != -1) {
-						fout.write(c);
-						c = zin.read();
+					try {
+						streamCopy(zin, fout);
+						int c = zin.read();
+						while (c != -1) {
+							fout.write(c);
+							c = zin.read();
+						}
+						zin.closeEntry();
+					} finally {
+						fout.close();
 					}
-					zin.closeEntry();
-					fout.close();
 				}
 
 			}
-			zin.close();
+			return true;
 		} catch (UTFDataFormatException e) {
 			Log.e("Decompress", "UTFDataFormatException", e);
 		} catch (Exception e) {
 			Log.e("Decompress", "Exception", e);
+		} finally {
+			try {
+				if (zin != null)
+					zin.close();
+			} catch (IOException e) {
+			}
 		}
+		return false;
 	}
 
 	public static void streamCopy(InputStream in, OutputStream out) throws IOException {
@@ -119,7 +131,7 @@ public class FileUtil {
 		if (pathFolderSDCard != null) {
 			File extSD = new File(pathFolderSDCard);
 			File[] fileList = extSD.listFiles();
-			for (int i = 0; i < fileList.length; i++) {
+			for (int i = 0; fileList != null && i < fileList.length; i++) {
 				listFile.add(fileList[i].getName());
 			}
 		} else {

@@ -54,10 +54,10 @@ public class FooterLayout extends RelativeLayout {
 		relLeft.setOnClickListener(onClick);
 		relRight = (RelativeLayout) footerLayout.findViewById(R.id.rel_right);
 		relRight.setOnClickListener(onClick);
-		text1 = (TextView) findViewById(R.id.tev_footer1);
-		text2 = (TextView) findViewById(R.id.tev_footer2);
-		imageLeft = (ImageView) findViewById(R.id.imv_left);
-		imageRight = (ImageView) findViewById(R.id.imv_right);
+		text1 = (TextView) footerLayout.findViewById(R.id.tev_footer1);
+		text2 = (TextView) footerLayout.findViewById(R.id.tev_footer2);
+		imageLeft = (ImageView) footerLayout.findViewById(R.id.imv_left);
+		imageRight = (ImageView) footerLayout.findViewById(R.id.imv_right);
 		rlFooter = (RelativeLayout) footerLayout.findViewById(R.id.rl_footer);
 
 		addView(footerLayout);

@@ -386,9 +386,8 @@ public class Utils {
     	
     	toast.setView(tv);
     	toast.setDuration(Toast.LENGTH_SHORT);
-    	// The text is 8/9 of the screen width. For a 1080 px screen it is 960 px wide, shifted by
-    	// (1080 - 960) / 2 = 60 px and dropped half the screen height from the top.
-    	toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, (width - (width*8/9))/2, dm.heightPixels/2);
+    	// The text is 8/9 of the screen width, centred, and dropped half the screen height from the top.
+    	toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, dm.heightPixels/2);
     	toast.show();
     	
 
