@@ -24,7 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -139,14 +138,9 @@ public class DownloadServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		URI uri = exchange.getRequestURI();
-		String path = uri.getPath();
-		byte[] body = null;
-		int status = 502;
-		if (uri.getHost() == null || uri.getHost().equalsIgnoreCase(HOST)) {
-			body = read(path);
-			status = body == null ? 404 : 200;
-		}
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = read(path);
+		int status = body == null ? 404 : 200;
 		log.add(path + " " + status);
 		exchange.sendResponseHeaders(status, body == null ? -1 : body.length);
 		if (body != null) {
