@@ -96,7 +96,7 @@ public class DownloadServerTest {
 		System.clearProperty("https.proxyHost");
 		System.clearProperty("https.proxyPort");
 		Owned.clear();
-		AppConstant.isF = false;
+		AppConstant.isThemeChanged = false;
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class ThemesBackupMenuTest {
 	public void reset() {
 		Owned.clear();
 		ListFragmentSlideMenu.isSlide = false;
-		AppConstant.isF = false;
+		AppConstant.isThemeChanged = false;
 		AppConstant.isBuyTheme = false;
 		DiaryApplication.isUpdated = false;
 		DiaryApplication.isPressed = false;

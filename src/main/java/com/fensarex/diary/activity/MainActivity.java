@@ -563,9 +563,9 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LayoutUtil.clearActivity(this, R.id.activity);
-        if (AppConstant.isF != null) {
-            if (AppConstant.isF) {
-                AppConstant.isF = false;
+        if (AppConstant.isThemeChanged != null) {
+            if (AppConstant.isThemeChanged) {
+                AppConstant.isThemeChanged = false;
                 Intent intent = new Intent(this.getApplicationContext(), MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("EXIT", true);

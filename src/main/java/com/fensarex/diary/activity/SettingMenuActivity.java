@@ -445,7 +445,7 @@ public class SettingMenuActivity extends BaseActivity {
 				mPrefs.edit()
 						.putString("theme",
 								mAdapter.getItemTheme(position).getName()).commit();
-				AppConstant.isF = true;
+				AppConstant.isThemeChanged = true;
 				finish();
 			}
 		});

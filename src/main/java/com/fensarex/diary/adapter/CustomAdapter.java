@@ -93,7 +93,7 @@ public class CustomAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				mPrefs.edit().putString("theme", arr.get(position).getName()).commit();
-				AppConstant.isF = true;
+				AppConstant.isThemeChanged = true;
 				context.finish();
 			}
 		});

@@ -99,7 +99,7 @@ public class AppConstant {
 	public static final String PREFS_MAIL = "mail";
 	public static final String PR_THEME = "theme";
 
-	public static Boolean isF = false;
+	public static Boolean isThemeChanged = false;
 	
 	public static final int REQUEST_CODE_PICK_ACCOUNT = 1000;
 	
