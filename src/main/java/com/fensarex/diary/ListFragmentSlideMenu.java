@@ -3,6 +3,7 @@ package com.fensarex.diary;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,21 +118,21 @@ public class ListFragmentSlideMenu extends ListFragment {
             case 1: {
                 // checkPermission yields the permissions still missing. A null or empty result
                 // means the action goes ahead at once, otherwise a request is made. Request codes
-                // 101, 102 and 103 must match the cases in onRequestPermissionsResult.
+                // must match the cases in onRequestPermissionsResult.
                 String[] per = PermissionUtil.checkPermission(getActivity(), new ArrayList<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE)));
-                isPermissionStorage(per, 101);
+                isPermissionStorage(per, AppConstant.REQUEST_STORAGE_BACKUP_RESTORE);
                 break;
             }
             case 2: {
                 String[] per_lockApp = PermissionUtil.checkPermission(getActivity(), new ArrayList<>(Arrays.asList(Manifest.permission.GET_ACCOUNTS)));
-                // On grant, request code 103 only shows a toast and does not start the lock
+                // On grant, REQUEST_CONTACTS_LOCKAPP only shows a toast and does not start the lock
                 // action, so the row has to be tapped again.
-                isPermissionsLockApp(per_lockApp, 103, position);
+                isPermissionsLockApp(per_lockApp, AppConstant.REQUEST_CONTACTS_LOCKAPP, position);
                 break;
             }
             case 3: {
                 String[] per_settings = PermissionUtil.checkPermission(getActivity(), new ArrayList<>(Arrays.asList(Manifest.permission.GET_ACCOUNTS)));
-                isPermissionContacts_SettingMenu(per_settings, 102);
+                isPermissionContacts_SettingMenu(per_settings, AppConstant.REQUEST_CONTACTS_SETTINGS);
                 break;
             }
             case 4: {
@@ -157,7 +158,7 @@ public class ListFragmentSlideMenu extends ListFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101: {
+            case AppConstant.REQUEST_STORAGE_BACKUP_RESTORE: {
                 // Exactly one permission is requested per code, so a grant gives length 1. An
                 // interrupted request delivers an empty array and falls into the not-granted
                 // toast.
@@ -169,7 +170,7 @@ public class ListFragmentSlideMenu extends ListFragment {
                 }
                 break;
             }
-            case 102: {
+            case AppConstant.REQUEST_CONTACTS_SETTINGS: {
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     intentSettingMenu();
@@ -178,7 +179,7 @@ public class ListFragmentSlideMenu extends ListFragment {
                 }
                 break;
             }
-            case 103: {
+            case AppConstant.REQUEST_CONTACTS_LOCKAPP: {
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getContext(), R.string.permissions_yes, Toast.LENGTH_LONG).show();
@@ -417,16 +418,16 @@ public class ListFragmentSlideMenu extends ListFragment {
     @Override
     public void onActivityResult(final int requestCode, int resultCode,
                                  Intent data) {
-        // A result for request 1000 with RESULT_OK returns early after logging. Every other
+        // A result for the account picker with RESULT_OK returns early after logging. Every other
         // combination falls through, so super is called exactly once on every path.
-        if (requestCode == 1000) {
-            if (resultCode == getActivity().RESULT_OK) {
+        if (requestCode == AppConstant.REQUEST_CODE_PICK_ACCOUNT) {
+            if (resultCode == Activity.RESULT_OK) {
                 Log.i(DEBUG_TAG, "RESULT_OK");
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
         }
-        if (resultCode == getActivity().RESULT_CANCELED) {
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             Log.i(DEBUG_TAG, "RESULT_CANCELED");
         }

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.fensarex.diary.BaseActivity;
 import com.fensarex.diary.DiaryApplication;
 import com.fensarex.diary.R;
@@ -37,9 +38,9 @@ public class BackupRestoreActivity extends BaseActivity {
 
         setTheme(ll);
         getSlidingMenu()
-                .setMode(0);
+                .setMode(SlidingMenu.LEFT);
         getSlidingMenu()
-                .setTouchModeAbove(1);
+                .setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
         setActionBar();
     }

@@ -56,7 +56,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 		Utils.overrideFonts(ll);
 
 		init();
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		email = mPrefs.getString("mail", "");
 
 		if(!mPrefs.getBoolean("islocked", false)){
@@ -198,7 +198,7 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 		customDialog.show();
 		customDialog.setTitle(getString(R.string.dialog_get_pass_title));
 		customDialog.setIconTitle(R.mipmap.ic_action_help);
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		customDialog.setText(mPrefs.getString("secret_question",""));
 		customDialog.setVisiInput(true);
 		customDialog.setTextNegative(getString(R.string.dialog_close));

@@ -112,7 +112,7 @@ public class MainActivity extends BaseActivity {
                 Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
         ));
-        isPermissions(per,100);
+        isPermissions(per, AppConstant.REQUEST_STORAGE);
     }
     @TargetApi(Build.VERSION_CODES.M)
     private void isPermissions(String[] per, int request) {
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity {
                                            @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 100:
+            case AppConstant.REQUEST_STORAGE:
                 if (PermissionUtil.verifyPermissions(grantResults)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setMessage(this.getResources().getString(R.string.isDownload_icon));
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity {
                     file.delete();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 taskTheme.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 taskTheme.execute();
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 taskEmoticon.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 taskEmoticon.execute();

@@ -28,6 +28,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.fensarex.diary.BaseActivity;
 import com.fensarex.diary.DiaryApplication;
 import com.fensarex.diary.R;
@@ -74,11 +75,11 @@ public class SettingMenuActivity extends BaseActivity {
 		setContentView(LayoutUtil.extraGetLayout(R.array.menu_setting_layout));
 
 		LinearLayout ll = (LinearLayout) findViewById(R.id.layout_menu_setting);
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		setTheme(ll);
 		Utils.overrideFonts(ll);
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setActionBar();
 		/********** check isIabService *************/
 		if (!BillingProcessor.isIabServiceAvailable(this)) {
@@ -621,7 +622,7 @@ public class SettingMenuActivity extends BaseActivity {
 											file.delete();
 										}
 									});
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								taskTheme.executeOnExecutor(
 										AsyncTask.THREAD_POOL_EXECUTOR,
 										new Void[0]);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.fensarex.diary.BaseActivity;
 import com.fensarex.diary.R;
 import com.fensarex.diary.receiver.AlarmManagerBroadcastReceiver;
@@ -49,8 +50,8 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 				.extraGetLayout(R.array.setup_day_time_notify_layout));
 		initComponent();
 		// left-side menu, opened by touching anywhere on the screen
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setActionBar();
 
 	}
@@ -105,7 +106,7 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 		receiverAlarm = new AlarmManagerBroadcastReceiver();
 		lnlWrapScroll = (RelativeLayout) findViewById(R.id.layout_notify);
 		ScrollView sv = (ScrollView) findViewById(R.id.sv_nofi);
-		getSharedPreferences("check_lock_app", 0);
+		getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		setTheme(lnlWrapScroll);
 		Utils.overrideFonts(lnlWrapScroll);
 		// register the button with objects
@@ -139,7 +140,7 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 	 * */
 
 	public void setCheckedIsTime() {
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 
 		// Set CheckBox checked by saved values
 		chkMonday.setChecked(mPrefs.getBoolean("Monday", false));
@@ -239,7 +240,7 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 	 * Apply Time*
 	 **/
 	public void applySetupTime() {
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		// get hour of day and minute from current time on textview
 
 		String strTime = txtDisplayTime.getText() + "";
@@ -283,7 +284,7 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 	 **/
 
 	private void saveSetupDay(String day, boolean checked) {
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		mPrefs.edit().putBoolean(day, checked).commit();
 	}
 

@@ -20,6 +20,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.common.AccountPicker;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.fensarex.diary.BaseActivity;
 import com.fensarex.diary.R;
 import com.fensarex.diary.util.ActionBarLayout;
@@ -131,10 +132,10 @@ public class SetupPasswordActivity extends BaseActivity implements
 		initListSecretQuestion();
 
 		// left-side menu, opened by touching anywhere on the screen
-		getSlidingMenu().setMode(0);
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 		setTheme(lnMain);
 		setActionBar();
 
@@ -334,8 +335,7 @@ public class SetupPasswordActivity extends BaseActivity implements
 		Intent googlePicker = AccountPicker.newChooseAccountIntent(null, null,
 				new String[] { "com.google" }, true, null, null, null, null);
 
-		startActivityForResult(googlePicker, 1000); // 1000 - is simple int
-		// constant
+		startActivityForResult(googlePicker, AppConstant.REQUEST_CODE_PICK_ACCOUNT);
 	}
 
 	private void showToast(String toast) {
@@ -350,7 +350,7 @@ public class SetupPasswordActivity extends BaseActivity implements
 			super.onActivityResult(requestCode, resultCode, data);
 
 		// result for google account
-		if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppConstant.REQUEST_CODE_PICK_ACCOUNT && resultCode == Activity.RESULT_OK) {
 			accountName = data
 					.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			editSettingMail.setText(accountName);
@@ -410,7 +410,7 @@ public class SetupPasswordActivity extends BaseActivity implements
 	}
 
 	public void saveLocApp() {
-		mPrefs = getSharedPreferences("check_lock_app", 0);
+		mPrefs = getSharedPreferences("check_lock_app", MODE_PRIVATE);
 
 		String txtPass1 = editPass1.getText().toString().trim();
 		String txtPass2 = editPass2.getText().toString().trim();

@@ -235,7 +235,7 @@ public class ActionBarLayout extends RelativeLayout {
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext.getSharedPreferences(
-				AppConstant.PREFS_NAME, mContext.MODE_PRIVATE);
+				AppConstant.PREFS_NAME, Context.MODE_PRIVATE);
 		// Inflated with a null parent, so the layout_ attributes of the XML root are ignored.
 		// addView then applies default layout params.
 		actionBarLayout = (RelativeLayout) mInflater.inflate(

@@ -44,7 +44,7 @@ public class FooterLayout extends RelativeLayout {
 
 	private void initViews() {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		context.getSharedPreferences("check_lock_app", 0);
+		context.getSharedPreferences("check_lock_app", Context.MODE_PRIVATE);
 		footerLayout = (RelativeLayout) inflater.inflate(R.layout.layout_footer, null);
 		
 		footerLayout = (RelativeLayout) inflater.inflate(R.layout.layout_footer, null);

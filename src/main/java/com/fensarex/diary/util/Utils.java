@@ -536,9 +536,9 @@ public class Utils {
 					.newChooseAccountIntent(null, null,
 							new String[] { "com.google" },
 							true, null, null, null, null);
-			// The caller's onActivityResult has to match request code 1000 to receive the chosen
+			// The caller's onActivityResult has to match REQUEST_CODE_PICK_ACCOUNT to receive the chosen
 			// account.
-			ac.startActivityForResult(googlePicker, 1000);
+			ac.startActivityForResult(googlePicker, AppConstant.REQUEST_CODE_PICK_ACCOUNT);
 		}
 
 		public static void showDialogLoadData(Context context, String message, DialogInterface.OnClickListener onClick){
