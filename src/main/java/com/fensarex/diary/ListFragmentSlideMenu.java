@@ -243,7 +243,7 @@ public class ListFragmentSlideMenu extends ListFragment {
         final SharedPreferences mPrefs = getActivity().getSharedPreferences("check_lock_app", Context.MODE_PRIVATE);
         // The branch is chosen by comparing the row's text with R.string.menu_lock_app. Any other
         // text is treated as the unlock row.
-        if (item.getTag().toString().equals(getString(R.string.menu_lock_app))) {
+        if (item.getTag().equals(getString(R.string.menu_lock_app))) {
             // Locking requires an account on the device. Without one, the account picker is shown
             // and no password screen opens.
             if (!Utils.isAccount(getActivity())) {

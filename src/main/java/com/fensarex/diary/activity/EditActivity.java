@@ -374,7 +374,7 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 		// tvYear is always set with a leading space (" " + year), so the text is trimmed first.
 		// Without the trim Integer.valueOf throws NumberFormatException.
 		int year = Integer.valueOf(tvYear.getText().toString().trim());
-		int month = Integer.valueOf(Utils.convertMonthtoNumber(tvMonth.getText().toString()));
+		int month = Utils.convertMonthtoNumber(tvMonth.getText().toString());
 		int dayofmonth = Integer.valueOf(tvDayofMonth.getText().toString());
 		// tvTime must hold "hour:minutes"; for example "9:05" gives hour 9 and minutes 5. A text
 		// without a colon throws at time[1].

@@ -288,21 +288,21 @@ public class EnterPasswordActivity extends Activity implements View.OnClickListe
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if(((TextView)v).equals(tvForgetPass)){
+			if(v.equals(tvForgetPass)){
 				((TextView)v).setTextColor(Color.parseColor("#ffffff"));
-			}else if(((TextView)v).equals(tvSendmail)){
+			}else if(v.equals(tvSendmail)){
 				((TextView)v).setTextColor(Color.parseColor("#ffffff"));
-			}else if(((Button)v).equals(btnOpen)){
-				((Button)v).setBackgroundResource(R.drawable.bg_button_lock_click);
+			}else if(v.equals(btnOpen)){
+				v.setBackgroundResource(R.drawable.bg_button_lock_click);
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if(((TextView)v).equals(tvForgetPass)){
+			if(v.equals(tvForgetPass)){
 				((TextView)v).setTextColor(Color.parseColor("#cccccc"));				
-			}else if(((TextView)v).equals(tvSendmail)){
+			}else if(v.equals(tvSendmail)){
 				((TextView)v).setTextColor(Color.parseColor("#cccccc"));
-			}else if(((Button)v).equals(btnOpen)){
-				((Button)v).setBackgroundResource(R.drawable.bg_button_lock);
+			}else if(v.equals(btnOpen)){
+				v.setBackgroundResource(R.drawable.bg_button_lock);
 			}
 			break;
 		default:

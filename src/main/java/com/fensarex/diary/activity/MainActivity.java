@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity {
                 true);
 
         if (firstrun) {
-            EmoticonEntry emoticonEntry = new EmoticonEntry(null, Long.parseLong("00"), "Default");
+            EmoticonEntry emoticonEntry = new EmoticonEntry(null, 0L, "Default");
             DiaryApplication.getEmoticonDao().insert(emoticonEntry);
             getSharedPreferences("first_install", MODE_PRIVATE).edit().putBoolean("first_install", false)
                     .commit();

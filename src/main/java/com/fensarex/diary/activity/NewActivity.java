@@ -335,11 +335,11 @@ private ArrayList<EmoticonEntry> list=null;
 		Calendar calendar = Calendar.getInstance();
 		// tvYear is shown with a leading space, so it is trimmed before parsing.
 		int year = Integer.valueOf(tvYear.getText().toString().trim());
-		int month = Integer.valueOf(Utils.convertMonthtoNumber(tvMonth
-				.getText().toString()));
+		int month = Utils.convertMonthtoNumber(tvMonth
+				.getText().toString());
 		int dayofmonth = Integer.valueOf(tvDayofMonth.getText().toString());
 		// The time label is expected as hour and minute separated by a colon, for example "09:45".
-		String[] time = (tvTime.getText().toString()).split(":");
+		String[] time = tvTime.getText().toString().split(":");
 		int hour = Integer.valueOf(time[0]);
 		int minutes = Integer.valueOf(time[1]);
 		calendar.set(year, month, dayofmonth, hour, minutes);

@@ -179,7 +179,7 @@ public class SettingMenuActivity extends BaseActivity {
 		try {
 			if (mPrefs.getString("theme", null) != null) {
 				listData.add(new MenuSettingEntry(getString(R.string.theme),
-						mPrefs.getString("theme", null).toString()));
+						mPrefs.getString("theme", null)));
 			} else {
 				listData.add(new MenuSettingEntry(getString(R.string.theme),
 						getString(R.string.default_1)));
@@ -343,21 +343,21 @@ public class SettingMenuActivity extends BaseActivity {
 		if (!isBuy) {
 
 			// Built-in themes, followed by the purchased ones
-			arrayList.add(new ThemeEntry(null, Long.parseLong("01"),
+			arrayList.add(new ThemeEntry(null, 1L,
 					"Default"));
-			arrayList.add(new ThemeEntry(null, Long.parseLong("02"),
+			arrayList.add(new ThemeEntry(null, 2L,
 					"Noel"));
-			arrayList.add(new ThemeEntry(null, Long.parseLong("03"),
+			arrayList.add(new ThemeEntry(null, 3L,
 					"NewYear"));
 
 			for (int i = 0; i < arr.size(); i++) {
-				if (checkIsbuy(arr.get(i)) == true) {
+				if (checkIsbuy(arr.get(i))) {
 					arrayList.add(arr.get(i));
 				}
 			}
 		} else {
 			for (int i = 0; i < arr.size(); i++) {
-				if (checkIsbuy(arr.get(i)) == false) {
+				if (!checkIsbuy(arr.get(i))) {
 					arrayList.add(arr.get(i));
 					Log.e("Name", arr.get(i).getName() + "");
 				}
@@ -368,8 +368,7 @@ public class SettingMenuActivity extends BaseActivity {
 	}
 
 	private boolean checkIsbuy(ThemeEntry prodt) {
-		boolean isPurchased = mBillingProcessor.isPurchased(getString(R.string.id_purcharse_theme) + prodt.getName().toLowerCase());
-		return isPurchased;
+		return mBillingProcessor.isPurchased(getString(R.string.id_purcharse_theme) + prodt.getName().toLowerCase());
 	}
 
 	private void showToat(String text) {
@@ -624,8 +623,7 @@ public class SettingMenuActivity extends BaseActivity {
 									});
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								taskTheme.executeOnExecutor(
-										AsyncTask.THREAD_POOL_EXECUTOR,
-										new Void[0]);
+										AsyncTask.THREAD_POOL_EXECUTOR);
 							} else {
 								taskTheme.execute();
 							}

@@ -44,7 +44,7 @@ public class CheckLockReceiver extends BroadcastReceiver {
 			} else {
 				DiaryApplication.isOpened = false;
 				Log.d("khoahihi", "onstop and not package. Is opened: "
-						+ String.valueOf(DiaryApplication.isOpened));
+						+ DiaryApplication.isOpened);
 				Log.d("khoahihi", mTask.topActivity.getPackageName());
 			}
 

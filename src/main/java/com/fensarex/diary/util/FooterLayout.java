@@ -46,10 +46,6 @@ public class FooterLayout extends RelativeLayout {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		context.getSharedPreferences("check_lock_app", Context.MODE_PRIVATE);
 		footerLayout = (RelativeLayout) inflater.inflate(R.layout.layout_footer, null);
-		
-		footerLayout = (RelativeLayout) inflater.inflate(R.layout.layout_footer, null);
-		relLeft = (RelativeLayout) footerLayout.findViewById(R.id.rel_left);
-
 		relLeft = (RelativeLayout) footerLayout.findViewById(R.id.rel_left);
 		relLeft.setOnClickListener(onClick);
 		relRight = (RelativeLayout) footerLayout.findViewById(R.id.rel_right);

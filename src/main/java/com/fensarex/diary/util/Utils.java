@@ -276,7 +276,7 @@ public class Utils {
     
     private static String convert(int number) {
         // Pads one-digit values to two characters, e.g. 7 gives "07" and 12 stays "12".
-        return number < 10 ? String.valueOf("0" + number) : String.valueOf(number);
+        return number < 10 ? "0" + number : String.valueOf(number);
     }
     
     /**
