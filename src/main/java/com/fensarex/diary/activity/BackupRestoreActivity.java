@@ -106,8 +106,8 @@ public class BackupRestoreActivity extends BaseActivity {
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 confirm(position);
             }
         });

@@ -65,12 +65,12 @@ public class CategoriesActivity extends BaseActivity {
         lvCates.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                if (listCate.get(arg2).isChecked()) {
-                    listCate.get(arg2).setChecked(false);
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                if (listCate.get(position).isChecked()) {
+                    listCate.get(position).setChecked(false);
                 } else {
-                    listCate.get(arg2).setChecked(true);
+                    listCate.get(position).setChecked(true);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -41,11 +41,11 @@ public class CategoriesAndTagActivity extends BaseActivity {
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Positions follow the order listMenu was filled in: 0 is categories and 1 is
                 // tags. Any other position does nothing.
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         deleteCate();
                         break;

@@ -66,7 +66,7 @@ public class SetupDateTimeNotificationActivity extends BaseActivity implements O
 		actionBar.getLilBack().setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggle();
 			}
 		});

@@ -155,7 +155,7 @@ public class SetupPasswordActivity extends BaseActivity implements
 		actionBar.getLilBack().setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toggle();
 			}
 		});

@@ -32,7 +32,7 @@ public class EntryAdapter extends BaseAdapter {
 	 **/
 	private Context context;
 	private List<Entry> entryList;
-	private Boolean istheme1 = false, istheme2 = false;
+	private Boolean isNewYearTheme = false, isNoelTheme = false;
 
 	/**
 	 * Class: Holding view in list item
@@ -81,9 +81,9 @@ public class EntryAdapter extends BaseAdapter {
 		SharedPreferences mPrefs = context.getSharedPreferences("check_lock_app", Context.MODE_PRIVATE);
 		try {
 			if (mPrefs.getString("theme", null) != null && mPrefs.getString("theme", null).equalsIgnoreCase(context.getString(R.string.year)))
-				istheme1 = true;
+				isNewYearTheme = true;
 			else if (mPrefs.getString("theme", null) != null && mPrefs.getString("theme", null).equalsIgnoreCase(context.getString(R.string.noel)))
-				istheme2 = true;
+				isNoelTheme = true;
 		} catch (Exception e) {
 		}
 
@@ -143,10 +143,10 @@ public class EntryAdapter extends BaseAdapter {
 		/**
 		 * check theme when open layout entry and change drawble theme.
 		 */
-		if (istheme1) {
+		if (isNewYearTheme) {
 			holder.llEntry.setBackgroundResource(R.drawable.custom_entry_1);
 		}
-		if (istheme2) {
+		if (isNoelTheme) {
 			holder.llEntry.setBackgroundResource(R.drawable.custom_entry_2);
 		}
 		/**

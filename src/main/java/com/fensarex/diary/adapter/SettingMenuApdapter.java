@@ -24,7 +24,7 @@ public class SettingMenuApdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<MenuSettingEntry> listData;
-	private Boolean isCheck = false, isCheck1 = false;
+	private Boolean isNewYearTheme = false, isNoelTheme = false;
 
 	/**
 	 * Declare view in layout
@@ -44,9 +44,9 @@ public class SettingMenuApdapter extends BaseAdapter {
 		SharedPreferences mPrefs = mContext.getSharedPreferences("check_lock_app", Context.MODE_PRIVATE);
 		try {
 			if (mPrefs.getString("theme", null) != null && mPrefs.getString("theme", null).equalsIgnoreCase(mContext.getString(R.string.year))) {
-				isCheck = true;
+				isNewYearTheme = true;
 			} else if (mPrefs.getString("theme", null) != null && mPrefs.getString("theme", null).equalsIgnoreCase(mContext.getString(R.string.noel))) {
-				isCheck1 = true;
+				isNoelTheme = true;
 			}
 		} catch (Exception e) {
 		}
@@ -81,10 +81,10 @@ public class SettingMenuApdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		if (isCheck) {
+		if (isNewYearTheme) {
 			holder.rl.setBackgroundResource(R.drawable.custom_entry_1);
 		}
-		if (isCheck1) {
+		if (isNoelTheme) {
 			holder.rl.setBackgroundResource(R.drawable.custom_entry_2);
 		}
 		holder.tvTitle.setText(listData.get(position).getTitle());

@@ -196,11 +196,10 @@ public class ThemeAdapter extends BaseAdapter {
                             // thread pool lets several theme downloads run together.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 taskTheme.executeOnExecutor(
-                                    AsyncTask.THREAD_POOL_EXECUTOR,
-                                    new Void[]{});
+                                    AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 taskTheme
-                                    .execute(new Void[]{});
+                                    .execute();
                             }
 
                         }

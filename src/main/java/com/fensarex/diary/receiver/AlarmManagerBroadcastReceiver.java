@@ -51,7 +51,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		// settings.
 		cal = Calendar.getInstance();
 		mPrefs = context.getSharedPreferences(AppConstant.PREFS_NAME,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// With no saved time both default to 0, so the reminder time is 00:00.
 		hour = mPrefs.getInt(AppConstant.HOUR_OF_DAY, 0);
 		minute = mPrefs.getInt(AppConstant.MINUTE, 0);
