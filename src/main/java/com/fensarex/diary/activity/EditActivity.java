@@ -85,7 +85,7 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutUtil.extraGetLayout(R.array.activity_new));
-		Utils.overrideFonts((RelativeLayout) findViewById(R.id.activity));
+		Utils.overrideFonts(findViewById(R.id.activity));
 		initViews();
 		setActionBar();
 		setFooter();
@@ -258,7 +258,7 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 		layout_time = (LinearLayout) findViewById(R.id.layout_time);
 		layout_time.setOnClickListener(this);
 		
-		Utils.overrideFonts((RelativeLayout) findViewById(R.id.layout_subentry));
+		Utils.overrideFonts(findViewById(R.id.layout_subentry));
 		Bundle bundle = getIntent().getExtras();
 		entryID = bundle.getLong("entry_id");
 		imbEmotion = (ImageView) findViewById(R.id.imb_entry_emotion);
@@ -647,14 +647,14 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			}
 
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 				View v = super.getDropDownView(position, convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			}
 		};
@@ -706,14 +706,14 @@ public class EditActivity extends BaseActivity implements TextWatcher,
 			public View getView(int position, View convertView,
 					ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			}
 
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 				View v = super.getDropDownView(position, convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				// Row 0 of the dropdown is relabelled with cat_tags_empty. The closed spinner
 				// still shows row 0's own value.
 				if (position == 0) {

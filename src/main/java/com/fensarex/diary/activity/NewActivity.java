@@ -614,7 +614,7 @@ private ArrayList<EmoticonEntry> list=null;
 					android.view.ViewGroup parent) {
 				android.view.View v = super.getView(position, convertView,
 						parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			};
 
@@ -623,7 +623,7 @@ private ArrayList<EmoticonEntry> list=null;
 					android.view.ViewGroup parent) {
 				android.view.View v = super.getDropDownView(position,
 						convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			};
 		};
@@ -677,7 +677,7 @@ private ArrayList<EmoticonEntry> list=null;
 					android.view.ViewGroup parent) {
 				android.view.View v = super.getView(position, convertView,
 						parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				return v;
 			};
 
@@ -686,7 +686,7 @@ private ArrayList<EmoticonEntry> list=null;
 					android.view.ViewGroup parent) {
 				android.view.View v = super.getDropDownView(position,
 						convertView, parent);
-				Utils.overrideFonts((TextView) v);
+				Utils.overrideFonts(v);
 				// Only the drop-down row at position 0 shows the "empty tag" label. The closed
 				// spinner still shows the stored text.
 				if (position == 0)

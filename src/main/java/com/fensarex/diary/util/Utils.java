@@ -438,15 +438,14 @@ public class Utils {
 				android.R.layout.simple_spinner_item, DiaryApplication.getEntryDao().getAllEntryByDistinctCategory()){
             	public View getView(int position, View convertView, ViewGroup parent) {
                   View v = super.getView(position, convertView, parent);
-                  // The cast holds because simple_spinner_item inflates a single TextView.
-                  Utils.overrideFonts((TextView)v);
+                  Utils.overrideFonts(v);
                   return v;
                  }
 
                  public View getDropDownView(int position, View convertView, ViewGroup parent) {
                  
                    View v = super.getDropDownView(position, convertView, parent);
-                   Utils.overrideFonts((TextView)v);
+                   Utils.overrideFonts(v);
                    return v;  
                  }
 		};
@@ -462,14 +461,14 @@ public class Utils {
 				android.R.layout.simple_spinner_item, Utils.readSharedPreferences("tags", ct)){
             	public View getView(int position, View convertView, ViewGroup parent) {
                   View v = super.getView(position, convertView, parent);
-                  Utils.overrideFonts((TextView)v);
+                  Utils.overrideFonts(v);
                   return v;
                  }
 
                  public View getDropDownView(int position, View convertView, ViewGroup parent) {
                  
                    View v = super.getDropDownView(position, convertView, parent);
-                   Utils.overrideFonts((TextView)v);
+                   Utils.overrideFonts(v);
                    // Only the drop-down row at position 0 gets the empty-tag label, whatever the
                    // first sorted key is; the closed spinner still shows that key.
                    if(position==0){
