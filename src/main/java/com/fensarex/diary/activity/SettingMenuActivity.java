@@ -351,13 +351,13 @@ public class SettingMenuActivity extends BaseActivity {
 					"NewYear"));
 
 			for (int i = 0; i < arr.size(); i++) {
-				if (checkIsbuy(arr.get(i))) {
+				if (checkIsbuy(arr.get(i)) == true) {
 					arrayList.add(arr.get(i));
 				}
 			}
 		} else {
 			for (int i = 0; i < arr.size(); i++) {
-				if (!checkIsbuy(arr.get(i))) {
+				if (checkIsbuy(arr.get(i)) == false) {
 					arrayList.add(arr.get(i));
 					Log.e("Name", arr.get(i).getName() + "");
 				}
@@ -368,7 +368,8 @@ public class SettingMenuActivity extends BaseActivity {
 	}
 
 	private boolean checkIsbuy(ThemeEntry prodt) {
-		return mBillingProcessor.isPurchased(getString(R.string.id_purcharse_theme) + prodt.getName().toLowerCase());
+		boolean isPurchased = mBillingProcessor.isPurchased(getString(R.string.id_purcharse_theme) + prodt.getName().toLowerCase());
+		return isPurchased;
 	}
 
 	private void showToat(String text) {
